@@ -1,0 +1,25 @@
+package net.obnolia.excelpojo.xml;
+
+import net.obnolia.excelpojo.excel.cellseeker.HorizontalRepeatsSeeker;
+
+import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.beans.factory.xml.ParserContext;
+import org.w3c.dom.Element;
+
+public class HorizontalRepeatsSeekerFactoryBean extends AbstractRepeatsSeekerFactoryBean {
+
+	/**
+	 * Passing this as the concrete type selects the HorizontalRepeatsSeekerFactoryBean overload on
+	 * the parser.
+	 */
+	@Override
+	BeanDefinitionBuilder parse(Element element, CellSeekerFactoryBeanAcceptableXMLParser concreateTypeParser, ParserContext parserContext) {
+
+		return concreateTypeParser.parse(element, this, parserContext);
+	}
+
+	@Override
+	public Class<HorizontalRepeatsSeeker> getObjectType() {
+		return HorizontalRepeatsSeeker.class;
+	}
+}
