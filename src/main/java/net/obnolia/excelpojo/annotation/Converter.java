@@ -19,7 +19,7 @@ public @interface Converter {
 	 *
 	 * @return class name
 	 */
-	public String converterClass() default "net.obnolia.converter.NothingConverter";
+	public String converterClass() default "net.obnolia.excelpojo.converter.NothingConverter";
 
 	/**
 	 * constractorArgs : Parameters for converter constructor. must be separated

@@ -216,7 +216,21 @@ public class ExcelPOJOAnnotationParser {
         setRepeatsSeeker(map, repeatsSeeker, RetrieveFrom.RIGHT.getValue(), DataDirection.DOWN.getValue());
     }
 
+    /**
+     * A Bean annotation gives its label as the previous label and keeps the seeker's data
+     * direction.
+     */
     public void setCellSeeker(Annotation annotation, MappedCellSeeker cellSeeker) {
+        if (annotation instanceof Bean) {
+            Bean bean = (Bean) annotation;
+            cellSeeker.setPreviousLabel(bean.label());
+            cellSeeker.setPosition(bean.position());
+            cellSeeker.setRetrieveFrom(bean.retrieveFrom().getValue());
+            cellSeeker.setMargedLabel(String.valueOf(bean.margedLabel()));
+            cellSeeker.setUse(bean.use().getValue());
+            cellSeeker.setRange(bean.range());
+            return;
+        }
         MappedCell ann = (MappedCell) annotation;
         cellSeeker.setPreviousLabel(ann.previousLabel());
         cellSeeker.setPosition(ann.position());
@@ -283,7 +297,7 @@ public class ExcelPOJOAnnotationParser {
 
     /**
      * Copies the annotation values into the seeker and builds a fresh bridge for the element
-     * class; an empty retrieveFrom falls back to the direction default.
+     * class; an empty or none retrieveFrom falls back to the direction default.
      */
     private void setRepeatsSeeker(
             HashMap<String,String> map,
@@ -296,7 +310,7 @@ public class ExcelPOJOAnnotationParser {
         repeatsSeeker.setPosition(map.get(ANN_ATTR_POSITION));
         repeatsSeeker.setTerminate(map.get(ANN_ATTR_TERMINATE));
         String retrieveAnnValue = map.get(ANN_ATTR_RETRIEVE_FROM);
-        repeatsSeeker.setRetrieveFrom(retrieveAnnValue.isEmpty() ? defaultRetrieveValue : retrieveAnnValue);
+        repeatsSeeker.setRetrieveFrom(RetrieveFrom.equalas(RetrieveFrom.NONE, retrieveAnnValue) ? defaultRetrieveValue : retrieveAnnValue);
         // Boolean.valueOf is true only for "true" in any case, so any other text gives false.
         repeatsSeeker.setMargedRows(Boolean.valueOf(map.get(ANN_ATTR_MARGED_ROWS)));
         repeatsSeeker.setMargedLabel(map.get(ANN_ATTR_MARGED_LABEL));

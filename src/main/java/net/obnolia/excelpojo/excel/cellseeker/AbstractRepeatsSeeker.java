@@ -1,4 +1,4 @@
-package net.obnolia.excelpojo.excel;
+package net.obnolia.excelpojo.excel.cellseeker;
 
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 import net.obnolia.excelpojo.ExcelPOJOException;
 import net.obnolia.excelpojo.annotation.ExcelPOJOAnnotationParser;
 import net.obnolia.excelpojo.bean.Utils;
+import net.obnolia.excelpojo.excel.CellNotFoundException;
 import net.obnolia.excelpojo.xml.tag.Use;
 
 import org.springframework.beans.BeanUtils;
@@ -124,7 +125,7 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
     }
     
     // 繰り返し起点のセルの位置からセルデータの読み込みを行う。
-    HashMap<String, AbstractCellSeeker> targetClassProperties = getExcelPOJOBridge().getTargetClassProperties();
+    HashMap<String, CellSeeker> targetClassProperties = getExcelPOJOBridge().getTargetClassProperties();
     final int rowLimit = getRowLimit(sheet);
     boolean  isContinuousRows;
     // The limit is inclusive, so rowLimit + 1 steps at most; the loop usually stops earlier on an
@@ -148,7 +149,7 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
           continue;
         }
 
-        AbstractCellSeeker seeker = targetClassProperties.get(fieldName);
+        CellSeeker seeker = targetClassProperties.get(fieldName);
         seeker.verify();
         if (seeker instanceof LabeledCellSeeker) {
           LabeledCellSeeker labeledCellSeeker = (LabeledCellSeeker)seeker;
@@ -300,7 +301,7 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
    * @param target
    */
   @Override
-  protected void setValue(org.apache.poi.ss.usermodel.Sheet targetSheet, AbstractCellSeeker.Offset fromOffset, AbstractCellSeeker.Offset thisOffset, Object target)
+  public void setValue(org.apache.poi.ss.usermodel.Sheet targetSheet, AbstractCellSeeker.Offset fromOffset, AbstractCellSeeker.Offset thisOffset, Object target)
   {
   }
   @SuppressWarnings("unchecked")
@@ -319,7 +320,7 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
       values = (List<Object>)CollectionUtils.arrayToList(target);
     }
     
-    HashMap<String, AbstractCellSeeker> targetClassProperties = getExcelPOJOBridge().getTargetClassProperties();
+    HashMap<String, CellSeeker> targetClassProperties = getExcelPOJOBridge().getTargetClassProperties();
     Object   value;
     int valIdx = 0;
     for (Iterator<?> iter = values.iterator(); iter.hasNext(); valIdx++) {
@@ -328,7 +329,7 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
 
         String fieldName = iter1.next();
         PropertyDescriptor fieldPD = BeanUtils.getPropertyDescriptor(targetObj.getClass(), fieldName);
-        AbstractCellSeeker seeker = targetClassProperties.get(fieldName);
+        CellSeeker seeker = targetClassProperties.get(fieldName);
         // 開始セルを基準とした範囲指定を設定
         seeker.setRange(convertOffset2RangeString(fromOffset, getRangeOffset()));
         seeker.verify(); //   成功は前提。
@@ -406,6 +407,7 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
    * @return 見つかった値。見つからなかった場合は最後に参照した値
    */
   private Object seekMargedRowsValue(org.apache.poi.ss.usermodel.Sheet sheet, AbstractCellSeeker.Offset offset, int rowIdx, Class<?> fieldCls)
+          throws ExcelPOJOException
   {
     // Starts from the converted form of null, so an empty search returns that default or the last
     // value read.
