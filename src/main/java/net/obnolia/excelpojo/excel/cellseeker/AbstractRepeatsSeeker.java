@@ -160,9 +160,13 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
               labeledCellSeeker.seekCellPosition(sheet, startCellPosition, this.getOffset(rowIndex));
 
           String label = getCellValue(sheet, cellPosition, String.class);
-          // terminate 値と同じ場合
+          // terminate 値と同じ場合: the step is dropped and the whole repeat ends, whatever fields
+          // were read before this one
           boolean  isTerminate = (!getTerminate().isEmpty() && label != null && label.equals(getTerminate()));
-          if (isTerminate) break;
+          if (isTerminate) {
+            isContinuousRows = false;
+            break;
+          }
           
           if (!isEmpty(label)) isContinuousRows = true;
 
