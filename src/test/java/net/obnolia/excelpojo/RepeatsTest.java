@@ -72,7 +72,7 @@ public class RepeatsTest {
 		public void setWeeks(Week[] weeks) { this.weeks = weeks; }
 	}
 
-	static Workbooks itemsBook() {
+	public static Workbooks itemsBook() {
 		return new Workbooks().sheet("Items",
 				row("Order No", "A-001"),
 				row("Items"),
