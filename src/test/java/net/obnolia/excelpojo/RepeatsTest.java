@@ -27,12 +27,16 @@ public class RepeatsTest {
 		private String name;
 		@LabeledCell(label = "Qty")
 		private int qty;
+		@LabeledCell(label = "Group", margedRows = true)
+		private String group;
 		private String orderNo;
 
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
 		public int getQty() { return qty; }
 		public void setQty(int qty) { this.qty = qty; }
+		public String getGroup() { return group; }
+		public void setGroup(String group) { this.group = group; }
 		public String getOrderNo() { return orderNo; }
 		public void setOrderNo(String orderNo) { this.orderNo = orderNo; }
 	}
@@ -76,9 +80,9 @@ public class RepeatsTest {
 		return new Workbooks().sheet("Items",
 				row("Order No", "A-001"),
 				row("Items"),
-				row("Name", "Qty"),
-				row("apple", 3),
-				row("pear", 5),
+				row("Name", "Qty", "Group"),
+				row("apple", 3, "fruit"),
+				row("pear", 5, ""),
 				row("Total", 8),
 				row("ghost", 9),
 				row(),
@@ -87,12 +91,13 @@ public class RepeatsTest {
 	}
 
 	@Test
-	public void loadsRepeatedFieldsWithTerminateArrayAndSucceedFields() throws Exception {
+	public void loadsRepeatedFieldsWithTerminateMargedRowsArrayAndSucceedFields() throws Exception {
 		Owner owner = (Owner) new ExcelPOJOBridge(Owner.class).load(itemsBook().write(folder.newFile("items.xlsx")));
 
 		assertEquals(2, owner.getItems().size());
 		assertEquals("pear", owner.getItems().get(1).getName());
 		assertEquals(5, owner.getItems().get(1).getQty());
+		assertEquals("fruit", owner.getItems().get(1).getGroup());
 		assertEquals("A-001", owner.getItems().get(0).getOrderNo());
 		assertEquals(2, owner.getWeeks().length);
 		assertEquals("W2", owner.getWeeks()[1].getWeek());
