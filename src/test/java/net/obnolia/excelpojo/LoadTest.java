@@ -60,6 +60,8 @@ public class LoadTest {
 		@LabeledCell(label = "Due", retrieveFrom = RetrieveFrom.RIGHT)
 		@Converter(converterClass = "net.obnolia.excelpojo.LoadTest$Wrap", constractorArgs = "[", properties = "right=]")
 		private String wrapped;
+		@LabeledCell(label = "Absent")
+		private short absent;
 
 		public String getOrderNo() { return orderNo; }
 		public void setOrderNo(String orderNo) { this.orderNo = orderNo; }
@@ -85,6 +87,8 @@ public class LoadTest {
 		public void setDue(String due) { this.due = due; }
 		public String getWrapped() { return wrapped; }
 		public void setWrapped(String wrapped) { this.wrapped = wrapped; }
+		public short getAbsent() { return absent; }
+		public void setAbsent(short absent) { this.absent = absent; }
 	}
 
 	/** A converter with a constructor argument and a property. */
@@ -125,6 +129,7 @@ public class LoadTest {
 		assertEquals("on " + new SimpleDateFormat("yyyyMMdd").format(new Date()), order.getLoadedOn());
 		assertEquals("20261224", order.getDue());
 		assertEquals("[2026/12/24]", order.getWrapped());
+		assertEquals(0, order.getAbsent());
 
 		assertEquals("A-001", ((Order) bridge.load(path, "Order")).getOrderNo());
 		InputStream in = new FileInputStream(path);

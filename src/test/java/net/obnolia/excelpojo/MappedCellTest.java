@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.obnolia.excelpojo.annotation.Bean;
 import net.obnolia.excelpojo.annotation.MappedCell;
+import net.obnolia.excelpojo.excel.cellseeker.MappedCellSeeker;
 import net.obnolia.excelpojo.xml.tag.DataDirection;
 import net.obnolia.excelpojo.xml.tag.RetrieveType;
 
@@ -56,5 +57,18 @@ public class MappedCellTest {
 		assertEquals("{weight=2kg, height=1m}", product.getSpecs().toString());
 
 		assertEquals("{color=red, size=L}", new ExcelPOJOBridge(Options.class).load(path).toString());
+	}
+
+	/** A seeker set up in code by position alone, its keys on the sheet's widest and last row. */
+	@Test
+	public void loadsMapByPositionFromTheLastRow() throws Exception {
+		MappedCellSeeker seeker = new MappedCellSeeker();
+		seeker.setPosition("(2,1)");
+		ExcelPOJOBridge bridge = new ExcelPOJOBridge();
+		bridge.setSheetName("Keys");
+		bridge.setCellSeeker(seeker);
+		String path = new Workbooks().sheet("Keys", row("Keys"), row("color", "size", "weight")).write(folder.newFile("keys.xlsx"));
+
+		assertEquals("{color=, size=, weight=}", bridge.load(path).toString());
 	}
 }

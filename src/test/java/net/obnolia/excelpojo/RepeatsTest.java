@@ -9,6 +9,7 @@ import net.obnolia.excelpojo.annotation.Bean;
 import net.obnolia.excelpojo.annotation.HorizontalRepeats;
 import net.obnolia.excelpojo.annotation.LabeledCell;
 import net.obnolia.excelpojo.annotation.VerticalRepeats;
+import net.obnolia.excelpojo.excel.cellseeker.VerticalRepeatsSeeker;
 import net.obnolia.excelpojo.xml.tag.RetrieveFrom;
 import net.obnolia.excelpojo.xml.tag.RetrieveType;
 
@@ -116,5 +117,30 @@ public class RepeatsTest {
 		List<?> weeks = (List<?>) new ExcelPOJOBridge(Week.class).load(path);
 		assertEquals(2, weeks.size());
 		assertEquals(10, ((Week) weeks.get(0)).getSales());
+	}
+
+	@Test
+	public void readsTheLastRowOfAHorizontalRepeat() throws Exception {
+		String path = new Workbooks().sheet("Items", row("Weekly", "Sales", 10, 20, 30)).write(folder.newFile("week.xlsx"));
+
+		assertEquals(3, ((List<?>) new ExcelPOJOBridge(Week.class).load(path)).size());
+	}
+
+	/** A seeker set up in code, by position alone and with no terminate. */
+	@Test
+	public void loadsRepeatsByPositionWithoutTerminate() throws Exception {
+		ExcelPOJOBridge elements = new ExcelPOJOBridge();
+		elements.setTargetClass(Item.class.getName());
+		VerticalRepeatsSeeker seeker = new VerticalRepeatsSeeker();
+		seeker.setPosition("(3,1)");
+		seeker.setRetrieveFrom("bottom");
+		seeker.setExcelPOJOBridge(elements);
+		ExcelPOJOBridge bridge = new ExcelPOJOBridge();
+		bridge.setSheetName("Items");
+		bridge.setCellSeeker(seeker);
+
+		List<?> items = (List<?>) bridge.load(itemsBook().write(folder.newFile("items.xlsx")));
+		assertEquals(4, items.size());
+		assertEquals("ghost", ((Item) items.get(3)).getName());
 	}
 }

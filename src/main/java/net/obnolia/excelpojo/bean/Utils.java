@@ -60,7 +60,7 @@ public class Utils {
 					requiredType.equals(short.class) ||
 					requiredType.equals(float.class) ||
 					requiredType.equals(byte.class)) {
-				return 0;
+				return new SimpleTypeConverter().convertIfNecessary(0, requiredType);
 			}
 			if (requiredType.equals(boolean.class)) {
 				return false;

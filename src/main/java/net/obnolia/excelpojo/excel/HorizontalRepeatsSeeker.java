@@ -28,8 +28,8 @@ public class HorizontalRepeatsSeeker extends AbstractRepeatsSeeker
 
     // 横方向の繰り返しなので、各行の最終セル番号の最大値を繰り返しの上限とする。
     short rowLimit = 0;
-    // Uses < getLastRowNum(), so the last row is never scanned and a one-row sheet gives 0.
-    for (int i = 0; i < sheet.getLastRowNum(); i++) {
+    // getLastRowNum() is the index of the last row, so the last row is scanned too.
+    for (int i = 0; i <= sheet.getLastRowNum(); i++) {
       org.apache.poi.ss.usermodel.Row row = sheet.getRow(i);
       if (null != row) {
         if (rowLimit < row.getLastCellNum()) {

@@ -324,7 +324,7 @@ public class MappedCellSeeker extends AbstractCellSeeker {
             short max = 0;
             // For rightward data the widest row sets the limit. POI's getLastCellNum is one past
             // the last cell index in a row.
-            for (int i = 0; i < sheet.getLastRowNum(); i++) {
+            for (int i = 0; i <= sheet.getLastRowNum(); i++) {
                 Row row = sheet.getRow(i);
                 if (row == null) { continue; }
 

@@ -162,7 +162,7 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
           String label = getCellValue(sheet, cellPosition, String.class);
           // terminate 値と同じ場合: the step is dropped and the whole repeat ends, whatever fields
           // were read before this one
-          boolean  isTerminate = (!getTerminate().isEmpty() && label != null && label.equals(getTerminate()));
+          boolean  isTerminate = (getTerminate() != null && !getTerminate().isEmpty() && label != null && label.equals(getTerminate()));
           if (isTerminate) {
             isContinuousRows = false;
             break;
@@ -222,9 +222,8 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
 
     // label だけではなく、座標情報(position)も利用できるようにする。
     AbstractCellSeeker seeker;
-    // getLabel must not be null here; verify permits a null label when a position is given, but
-    // this line would then throw NullPointerException.
-    if (!getLabel().isEmpty()) {
+    // verify permits a null label when a position is given, so null counts as no label.
+    if (getLabel() != null && !getLabel().isEmpty()) {
       // Label が設定された場合はそのラベルを利用する
       LabeledCellSeeker labeledCellSeeker = new LabeledCellSeeker();
       // LabeledCellSeeker のプロパティに設定

@@ -21,7 +21,7 @@ public class HorizontalRepeatsSeeker extends AbstractRepeatsSeeker {
     @Override
     int getRowLimit(Sheet sheet) {
         int maxColNum = 0;
-        for(int rowIndex = 0; rowIndex < sheet.getLastRowNum(); rowIndex++){
+        for(int rowIndex = 0; rowIndex <= sheet.getLastRowNum(); rowIndex++){
             Row row = sheet.getRow(rowIndex);
             if(row == null){
                 continue;

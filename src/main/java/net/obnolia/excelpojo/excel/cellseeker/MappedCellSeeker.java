@@ -122,9 +122,8 @@ public class MappedCellSeeker extends AbstractCellSeeker {
             final Offset self) throws IllegalArgumentException, ExcelPOJOException {
 
         final AbstractCellSeeker cs;
-        // A label wins over a position when both are set; getPreviousLabel must not be null here,
-        // since isEmpty is called on it directly.
-        if (!getPreviousLabel().isEmpty()) {
+        // A label wins over a position when both are set; a null label counts as unset.
+        if (getPreviousLabel() != null && !getPreviousLabel().isEmpty()) {
             final LabeledCellSeeker lcs = new LabeledCellSeeker();
             lcs.setLabel(getPreviousLabel());
             lcs.setMargedLabel(getMargedLabel());
@@ -259,9 +258,9 @@ public class MappedCellSeeker extends AbstractCellSeeker {
             //   ただしこれだと個々のセルでキチンと何もデータがないことを確認しなくてはならない
             short limit = 0;
 
-            // Stops before getLastRowNum, so the final row's width is not counted; null rows are
-            // skipped because POI returns null for rows never created.
-            for (int i = 0; i < sheet.getLastRowNum(); i++) {
+            // Runs through getLastRowNum, the last row's index; null rows are skipped because POI
+            // returns null for rows never created.
+            for (int i = 0; i <= sheet.getLastRowNum(); i++) {
                 final Row row = sheet.getRow(i);
                 if (row == null) {
                     continue;
