@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import java.util.List;
 
 import net.obnolia.excelpojo.annotation.Bean;
+import net.obnolia.excelpojo.annotation.Converter;
 import net.obnolia.excelpojo.annotation.LabeledCell;
 import net.obnolia.excelpojo.annotation.PointedCell;
 import net.obnolia.excelpojo.annotation.VerticalRepeats;
@@ -59,6 +60,12 @@ public class ErrorsTest {
 		private String value;
 	}
 
+	@Bean(sheetName = "S")
+	public static class ConverterOnly extends Value {
+		@Converter(converterClass = "net.obnolia.excelpojo.converter.StringDateConverter")
+		private String value;
+	}
+
 	public static class Items {
 		private List<Value> values;
 		public List<Value> getValues() { return values; }
@@ -81,6 +88,7 @@ public class ErrorsTest {
 	public void rejectsBadBeanDeclarations() {
 		assertThrows(ExcelPOJOException.class, () -> new ExcelPOJOBridge(NoBean.class));
 		assertThrows(ExcelPOJOException.class, () -> new ExcelPOJOBridge(SingleCellBean.class));
+		assertThrows(ExcelPOJOException.class, () -> new ExcelPOJOBridge(ConverterOnly.class));
 	}
 
 	@Test

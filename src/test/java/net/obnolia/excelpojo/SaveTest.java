@@ -3,20 +3,27 @@ package net.obnolia.excelpojo;
 import static net.obnolia.excelpojo.Workbooks.row;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.obnolia.excelpojo.RepeatsTest.Item;
 import net.obnolia.excelpojo.annotation.Bean;
+import net.obnolia.excelpojo.annotation.Converter;
 import net.obnolia.excelpojo.annotation.LabeledCell;
 import net.obnolia.excelpojo.annotation.MappedCell;
 import net.obnolia.excelpojo.annotation.PointedCell;
 import net.obnolia.excelpojo.annotation.VerticalRepeats;
 import net.obnolia.excelpojo.xml.tag.RetrieveFrom;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -106,5 +113,70 @@ public class SaveTest {
 
 		bridge.save(template().workbook(), "Order", target, order("A-004"));
 		assertEquals("A-004", ((Order) bridge.load(target)).getOrderNo());
+	}
+
+	/** An element whose annotated field "qty" has no accessors. */
+	public static class Line {
+		@LabeledCell(label = "Name")
+		private String name;
+		@LabeledCell(label = "Qty")
+		private int qty;
+
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+	}
+
+	@Bean(sheetName = "Order")
+	public static class Extras {
+		@Converter(converterClass = "net.obnolia.excelpojo.converter.StringDateConverter")
+		@LabeledCell(label = "Order No", retrieveFrom = RetrieveFrom.RIGHT)
+		private String due;
+		@PointedCell(position = "(3,2)")
+		private Calendar calendar;
+		@PointedCell(position = "(3,3)")
+		private java.sql.Date sqlDate;
+		@VerticalRepeats(targetClass = "net.obnolia.excelpojo.SaveTest$Line", label = "Items")
+		private List<Line> lines;
+
+		public String getDue() { return due; }
+		public void setDue(String due) { this.due = due; }
+		public Calendar getCalendar() { return calendar; }
+		public void setCalendar(Calendar calendar) { this.calendar = calendar; }
+		public java.sql.Date getSqlDate() { return sqlDate; }
+		public void setSqlDate(java.sql.Date sqlDate) { this.sqlDate = sqlDate; }
+		public List<Line> getLines() { return lines; }
+		public void setLines(List<Line> lines) { this.lines = lines; }
+	}
+
+	@Test
+	public void savesConverterDeclaredFirstDatesAndElementsWithoutAccessors() throws Exception {
+		String path = template().write(folder.newFile("template.xlsx"));
+		Calendar calendar = new GregorianCalendar(2026, 11, 24);
+		Extras extras = new Extras();
+		extras.setDue("20261224");
+		extras.setCalendar(calendar);
+		extras.setSqlDate(new java.sql.Date(calendar.getTimeInMillis()));
+		Line line = new Line();
+		line.setName("apple");
+		extras.setLines(Collections.singletonList(line));
+
+		new ExcelPOJOBridge(Extras.class).save(path, extras);
+		Sheet sheet = WorkbookFactory.create(new File(path)).getSheet("Order");
+		assertEquals("2026/12/24", sheet.getRow(0).getCell(1).getStringCellValue());
+		assertEquals(calendar.getTime(), sheet.getRow(2).getCell(1).getDateCellValue());
+		assertEquals(calendar.getTime(), sheet.getRow(2).getCell(2).getDateCellValue());
+		assertEquals("apple", sheet.getRow(5).getCell(0).getStringCellValue());
+	}
+
+	@Test
+	public void skipsListsAndMapsThatAreNullOrHaveNoLabel() throws Exception {
+		ExcelPOJOBridge bridge = new ExcelPOJOBridge(Order.class);
+		String path = template().write(folder.newFile("template.xlsx"));
+		bridge.save(path, new Order());
+		assertEquals(0, ((Order) bridge.load(path)).getItems().size());
+
+		String bare = new Workbooks().sheet("Order", row("Order No", ""), row("Qty")).write(folder.newFile("bare.xlsx"));
+		bridge.save(bare, order("A-005"));
+		assertEquals("A-005", ((Order) bridge.load(bare)).getOrderNo());
 	}
 }

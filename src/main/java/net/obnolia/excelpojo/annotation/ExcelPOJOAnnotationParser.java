@@ -95,30 +95,31 @@ public class ExcelPOJOAnnotationParser {
                     cellSeeker.set(annotation, this);
                     map.put(field.getName(), cellSeeker);
                 }
+            }
 
-                // This check comes after seeker creation, so a Converter placed before the cell
-                // annotation on the same field still finds the seeker built in that same pass.
-                if (annotation instanceof Converter) {
-                    CellSeeker seeker = map.get(field.getName());
-                    if (seeker == null) {
-                        // A Converter with no seeker-producing annotation on the field is rejected
-                        // rather than ignored.
-                        throw new ExcelPOJOException(
-                                "There is no annotation specified on the target field."
+            // This check comes after all of the field's annotations, so a Converter placed before
+            // the cell annotation on the same field still finds the seeker built for it.
+            Converter converter = field.getAnnotation(Converter.class);
+            if (converter != null) {
+                CellSeeker seeker = map.get(field.getName());
+                if (seeker == null) {
+                    // A Converter with no seeker-producing annotation on the field is rejected
+                    // rather than ignored.
+                    throw new ExcelPOJOException(
+                            "There is no annotation specified on the target field."
+                    );
+                }
+                // An existing converter other than NothingConverter is kept, so the first
+                // converter set on a seeker stays.
+                if (seeker.getConverter() instanceof NothingConverter) {
+                    try {
+                        seeker.setConverter(
+                                createCellFieldConverter(converter)
                         );
-                    }
-                    // An existing converter other than NothingConverter is kept, so the first
-                    // converter set on a seeker stays.
-                    if (seeker.getConverter() instanceof NothingConverter) {
-                        try {
-                            seeker.setConverter(
-                                    createCellFieldConverter((Converter) annotation)
-                            );
-                        } catch (Throwable t) {
-                            // Any failure while loading, constructing or configuring the converter
-                            // is rethrown as ExcelPOJOException.
-                            throw new ExcelPOJOException(t);
-                        }
+                    } catch (Throwable t) {
+                        // Any failure while loading, constructing or configuring the converter
+                        // is rethrown as ExcelPOJOException.
+                        throw new ExcelPOJOException(t);
                     }
                 }
             }

@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
+import java.util.Calendar;
 import java.util.Date;
 
 import net.obnolia.excelpojo.ExcelPOJOException;
@@ -206,8 +207,9 @@ public class ExcelUtils {
 			Object cnvValue = converter.convertField2Cell(value);
 			Class<?> clazz = cnvValue.getClass();
 
-			// Numeric wrappers map to the setCellValue(double) overload, and Boolean maps to
-			// boolean. Other classes are looked up as they are, so a type without its own
+			// Numeric wrappers map to the setCellValue(double) overload, Boolean maps to
+			// boolean, and any Date or Calendar (java.sql dates, GregorianCalendar) to its own
+			// overload. Other classes are looked up as they are, so a type without its own
 			// overload, such as BigDecimal, falls into the catch.
 			if (clazz.equals(int.class) ||
 					clazz.equals(Integer.class) ||
@@ -223,6 +225,12 @@ public class ExcelUtils {
 			}
 			else if (clazz.equals(Boolean.class)) {
 				clazz = boolean.class;
+			}
+			else if (cnvValue instanceof Date) {
+				clazz = Date.class;
+			}
+			else if (cnvValue instanceof Calendar) {
+				clazz = Calendar.class;
 			}
 
 			Method method = cell.getClass().getDeclaredMethod("setCellValue", clazz);

@@ -177,6 +177,8 @@ public class MappedCellSeeker extends AbstractCellSeeker {
     @SuppressWarnings("unchecked")
     public void setValue(Sheet sheet, Object mapCollection) throws IllegalArgumentException, ExcelPOJOException {
         Offset targetCellPosition = seekCellPosition(sheet);
+        // As on read, nothing is written when the label of an optional field is absent.
+        if (targetCellPosition == null) { return; }
 
         // This cast is unchecked, so a non-Map argument fails here with ClassCastException.
         Map<String, ?> map = (Map<String, ?>) mapCollection;
@@ -209,6 +211,7 @@ public class MappedCellSeeker extends AbstractCellSeeker {
     protected void setValue(Sheet targetSheet, Offset baseOffset, Offset offset, Offset elementsOffset, Object instance)
             throws IllegalArgumentException, ExcelPOJOException {
         Offset foundCellPosition = seekCellPosition(targetSheet, baseOffset, offset);
+        if (foundCellPosition == null) { return; }
         Map<String, ?> map = (Map<String, ?>) instance;
 
         int index = 0;

@@ -313,6 +313,10 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
   {
     // 複数要素に対応できるように List インターフェースを values の型として指定している。
     AbstractCellSeeker.Offset fromOffset = seekCellPosition(targetSheet);
+    // Nothing is written for a null target or, as on read, for an optional label that is absent.
+    if (fromOffset == null || target == null) {
+      return;
+    }
     // A target that is neither a List nor an array leaves values null, and the loop below then
     // throws NullPointerException.
     List<Object> values = null;
@@ -332,6 +336,10 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
 
         String fieldName = iter1.next();
         PropertyDescriptor fieldPD = BeanUtils.getPropertyDescriptor(targetObj.getClass(), fieldName);
+        if (fieldPD == null) {
+          // Fields the element class lacks are skipped, as on read.
+          continue;
+        }
         CellSeeker seeker = targetClassProperties.get(fieldName);
         // 開始セルを基準とした範囲指定を設定
         seeker.setRange(convertOffset2RangeString(fromOffset, getRangeOffset()));

@@ -146,6 +146,10 @@ public class MappedCellSeeker extends AbstractCellSeeker {
     public void setValue(final Sheet sheet, final Object data) throws IllegalArgumentException, ExcelPOJOException {
 
         final Offset off = seekCellPosition(sheet);
+        // Nothing is written for a null map or, as on read, for an optional label that is absent.
+        if (off == null || data == null) {
+            return;
+        }
 
         int i = 0;
         // Entries are written in the map's own iteration order, one per step along the data
@@ -175,6 +179,9 @@ public class MappedCellSeeker extends AbstractCellSeeker {
             final Object data) throws IllegalArgumentException, ExcelPOJOException {
 
         final Offset off = seekCellPosition(sheet, base, self);
+        if (off == null || data == null) {
+            return;
+        }
 
         int i = 0;
         // Same layout as the unshifted write, except values are displaced by shift as on read.
