@@ -23,6 +23,7 @@ import net.obnolia.excelpojo.annotation.VerticalRepeats;
 import net.obnolia.excelpojo.xml.tag.RetrieveFrom;
 
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Rule;
 import org.junit.Test;
@@ -161,11 +162,16 @@ public class SaveTest {
 		extras.setLines(Collections.singletonList(line));
 
 		new ExcelPOJOBridge(Extras.class).save(path, extras);
-		Sheet sheet = WorkbookFactory.create(new File(path)).getSheet("Order");
-		assertEquals("2026/12/24", sheet.getRow(0).getCell(1).getStringCellValue());
-		assertEquals(calendar.getTime(), sheet.getRow(2).getCell(1).getDateCellValue());
-		assertEquals(calendar.getTime(), sheet.getRow(2).getCell(2).getDateCellValue());
-		assertEquals("apple", sheet.getRow(5).getCell(0).getStringCellValue());
+		Workbook wb = WorkbookFactory.create(new File(path));
+		try {
+			Sheet sheet = wb.getSheet("Order");
+			assertEquals("2026/12/24", sheet.getRow(0).getCell(1).getStringCellValue());
+			assertEquals(calendar.getTime(), sheet.getRow(2).getCell(1).getDateCellValue());
+			assertEquals(calendar.getTime(), sheet.getRow(2).getCell(2).getDateCellValue());
+			assertEquals("apple", sheet.getRow(5).getCell(0).getStringCellValue());
+		} finally {
+			wb.close();
+		}
 	}
 
 	@Test
