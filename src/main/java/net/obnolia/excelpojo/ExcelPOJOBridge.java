@@ -118,8 +118,7 @@ public class ExcelPOJOBridge {
 			File excelFile = ResourceUtils.getFile(excelFilePath);
 			excelFileInputStream = new FileInputStream(excelFile);
 
-			Object loadedOrder = this.load(excelFileInputStream, loadSheetName);
-			return loadedOrder;
+			return this.load(excelFileInputStream, loadSheetName);
 
 		} catch (ExcelPOJOException ePOJOe) {
 			throw ePOJOe;
