@@ -92,7 +92,7 @@ public class MappedCellSeeker extends AbstractCellSeeker {
             final Offset valOffset = getOffsetValue(rowIndex).add(shift);
 
             // キーの読み込み
-            final String key = (String)getCellValue(sheet, position, keyOffset, String.class);
+            final String key = getCellValue(sheet, position, keyOffset, String.class);
 
             // キーがnullの場合は読み込み終了
             if (key == null || key.isEmpty()) {
@@ -101,7 +101,7 @@ public class MappedCellSeeker extends AbstractCellSeeker {
             }
 
             // 値の読み込み
-            final String val = (String)getCellValue(sheet, position, valOffset, String.class);
+            final String val = getCellValue(sheet, position, valOffset, String.class);
             // Insertion order follows sheet order because the map is a LinkedHashMap; a repeated
             // key keeps its first position but takes the later value.
             valueMap.put(key, val);
