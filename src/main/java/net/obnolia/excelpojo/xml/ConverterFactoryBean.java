@@ -22,24 +22,24 @@ public class ConverterFactoryBean implements FactoryBean {
 	public Object getObject() throws Exception {
 
 		Class<? extends CellFieldConverter> objectType = getObjectType();
-		Object[] os = new Object[getConstractorArgs().size()];
+		Object[] constructorArgs = new Object[getConstractorArgs().size()];
 		// Keys are used as array indexes, so they must run 0..size-1 with no gaps; a key at or
 		// above the map size throws ArrayIndexOutOfBoundsException, and a missing index leaves a
 		// null argument.
-		for (Integer integer : getConstractorArgs().keySet()) {
-			os[integer] = getConstractorArgs().get(integer);
+		for (Integer index : getConstractorArgs().keySet()) {
+			constructorArgs[index] = getConstractorArgs().get(index);
 		}
-		Object o = Utils.instantiateTarget(objectType, os);
+		Object converter = Utils.instantiateTarget(objectType, constructorArgs);
 		// Property names with no matching bean property are skipped silently, and values are
 		// passed as String, so each setter must accept a String.
-		for (String s : getProperties().keySet()) {
-			PropertyDescriptor propertyDescriptor = BeanUtils.getPropertyDescriptor(objectType, s);
+		for (String propertyName : getProperties().keySet()) {
+			PropertyDescriptor propertyDescriptor = BeanUtils.getPropertyDescriptor(objectType, propertyName);
 			if (propertyDescriptor == null) {
 				continue;
 			}
-			ReflectionUtils.invokeMethod(propertyDescriptor.getWriteMethod(), o, getProperties().get(s));
+			ReflectionUtils.invokeMethod(propertyDescriptor.getWriteMethod(), converter, getProperties().get(propertyName));
 		}
-		return o;
+		return converter;
 	}
 
 	/**

@@ -171,15 +171,15 @@ public abstract class AbstractRepeatsSeeker extends AbstractCellSeeker
           if (!isEmpty(label)) isContinuousRows = true;
 
           // 最終的に割り当てたいフィールドの型を使う。
-          Object o = getCellValue(sheet, cellPosition, fieldPD.getPropertyType());
+          Object fieldVal = getCellValue(sheet, cellPosition, fieldPD.getPropertyType());
           // An empty cell in merged rows takes the nearest non-empty value above it in repeat
           // order.
           if (isEmpty(label) && (this.isMargedRows() || labeledCellSeeker.isMargedRows())) {
             // margedRows はこのクラスレベルでも、
             // 配下のフィールドに指定される LabeledCellSeeker のいずれかで指定されていてもOKとする。
-            o = seekMargedRowsValue(sheet, cellPosition, rowIndex, fieldPD.getPropertyType());
+            fieldVal = seekMargedRowsValue(sheet, cellPosition, rowIndex, fieldPD.getPropertyType());
           }
-          ReflectionUtils.invokeMethod(fieldPD.getWriteMethod(), populationObj, new Object[] { o });
+          ReflectionUtils.invokeMethod(fieldPD.getWriteMethod(), populationObj, new Object[] { fieldVal });
         }
         else {
           Object fieldVal;

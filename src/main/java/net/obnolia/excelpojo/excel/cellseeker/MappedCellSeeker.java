@@ -198,8 +198,8 @@ public class MappedCellSeeker extends AbstractCellSeeker {
         }
     }
 
-    public void setPreviousLabel(final String claim) {
-        this.previousLabel = claim;
+    public void setPreviousLabel(final String previousLabel) {
+        this.previousLabel = previousLabel;
     }
 
     public String getPreviousLabel() {
