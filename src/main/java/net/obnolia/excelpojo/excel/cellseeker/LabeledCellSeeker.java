@@ -146,7 +146,7 @@ public class LabeledCellSeeker extends AbstractCellSeeker {
 	 * LEFT gives (m,-1), RIGHT gives (m,1), else below gives (1,m), where m is margedLabel parsed
 	 * as an int or 0; e.g. RIGHT with "2" gives (2,1). Then the given offset is added.
 	 */
-	private Offset parseOffset(Offset loopStartOffset){
+	private Offset parseOffset(Offset baseOffset){
 		String pRetrieveFrom = getRetrieveFrom();
 		int offset = 0;
 		if(getMargedLabel() != null && !getMargedLabel().isEmpty())
@@ -158,8 +158,8 @@ public class LabeledCellSeeker extends AbstractCellSeeker {
 			result = new Offset(offset, 1);
 		else
 			result = new Offset(1, offset);
-		result.rowIndex = result.rowIndex + loopStartOffset.rowIndex;
-		result.colIndex = result.colIndex + loopStartOffset.colIndex;
+		result.rowIndex = result.rowIndex + baseOffset.rowIndex;
+		result.colIndex = result.colIndex + baseOffset.colIndex;
 		return result;
 	}
 

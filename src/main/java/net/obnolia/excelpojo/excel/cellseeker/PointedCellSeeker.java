@@ -98,12 +98,12 @@ public class PointedCellSeeker extends AbstractCellSeeker {
         final String position = getPosition();
         // Strips the parentheses and splits on the comma; this relies on verify having checked the
         // format first.
-        final String[] xy = position.substring(1, position.length() - 1).split(",");
+        final String[] rowColumn = position.substring(1, position.length() - 1).split(",");
         // Position is 1-based, offsets 0-based: "(3, 2)" with zero base becomes row 2, column 1.
-        final int x = Integer.valueOf(xy[0].trim()) - 1 + base.rowIndex;
-        final int y = Integer.valueOf(xy[1].trim()) - 1 + base.colIndex;
+        final int rowIndex = Integer.valueOf(rowColumn[0].trim()) - 1 + base.rowIndex;
+        final int colIndex = Integer.valueOf(rowColumn[1].trim()) - 1 + base.colIndex;
 
-        return new Offset(x, y);
+        return new Offset(rowIndex, colIndex);
     }
 
     public void setPosition(final String position) {
